@@ -19,8 +19,8 @@ import app.boot.Strings;
 import app.boot.WebViewActivity;
 import app.web.WebViewConfigurator2;
 
-import utils.WebUtils;
-import config.AppConfig;
+import app.util.WebUtils;
+import app.config.AppConfig;
 
 public final class PageWebViewClient
 extends WebViewClient {
@@ -156,19 +156,19 @@ extends WebViewClient {
             if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                 webViewActivity2.updateNavButtons();
             }
-            final String string3 = AppConfig.injectedScript;
+            final String string3 = AppConfig.customScript;
             if (!"".equals(string3)) {
-                final String string4 = AppConfig.injectedScript;
+                final String string4 = AppConfig.customScript;
                 webViewActivity2.x5WebView.evaluateJavascript(string4, null);
             }
-            if (!AppConfig.skipStartupScript) {
+            if (!AppConfig.defaultScriptDisabled) {
                 final WebView webView2 = webViewActivity2.x5WebView;
                 webView2.evaluateJavascript(Strings.decode(decodeBase64Text("")), null);
             }
             final WebView webView3 = webViewActivity2.x5WebView;
             final StringBuilder stringBuilder_1 = new StringBuilder(Strings.decode(decodeBase64Text("")));
             String string5;
-            if (AppConfig.extraScriptEnabled) {
+            if (AppConfig.appendExtraScript) {
                 string5 = Strings.decode(decodeBase64Text(""));
             } else {
                 string5 = "";
@@ -199,7 +199,7 @@ extends WebViewClient {
             final WebViewActivity webViewActivity = (WebViewActivity)this.target;
             boolean handled = true;
             if (WebViewActivity.isWebUrl(webViewActivity, string.toLowerCase())) {
-                final String keywordList = AppConfig.internalUrlKeywords;
+                final String keywordList = AppConfig.internalUrlPatterns;
                 if (!keywordList.equals("")) {
                     final String[] keywords = keywordList.split(",");
                     boolean matched = false;

@@ -23,10 +23,10 @@ import attachments.AttachmentHandler;
 import app.web.BrowserChromeClient;
 import app.web.BrowserChromeClient2;
 import app.webview.SocketFactoryWrapper;
-import util.ToastUtil;
+import app.util.ToastUtil;
 import compat.ActivityRestarter;
 import compat.LifecycleWatcher;
-import compat.PermissionRequester;
+import app.permissions.PermissionRequester;
 import menu.MenuCallback;
 import menu.MenuModel;
 import result.Result;
@@ -49,7 +49,7 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import browser.app.R;
+import app.browser.R;
 
 /**
  * Runnable that performs one of several small actions, selected by {@code taskType}.
@@ -319,7 +319,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 boolean permissionHeld = true;
                 if (!"".equals(permission)) {
-                    Context context = browserChromeClient.host.context;
+                    Context context = browserChromeClient.state.context;
                     String[] permissionName = {permission};
                     if (context != null) {
                         Boolean bool = Boolean.TRUE;
@@ -334,7 +334,7 @@ public final class BackgroundTask implements Runnable {
                         }
                         if (!bool) {
                             permissionHeld = false;
-                            Context context2 = browserChromeClient.host.context;
+                            Context context2 = browserChromeClient.state.context;
                             emptyString();
                             Calendar.getInstance();
                             ToastUtil.show(context2, Strings.decode(decodeText("")));
@@ -388,7 +388,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 boolean permissionHeld2 = true;
                 if (!"".equals(permission2)) {
-                    Context context3 = browserChromeClient2.host.context;
+                    Context context3 = browserChromeClient2.configurator.context;
                     String[] permissionName2 = {permission2};
                     if (context3 != null) {
                         Boolean bool2 = Boolean.TRUE;
@@ -403,7 +403,7 @@ public final class BackgroundTask implements Runnable {
                         }
                         if (!bool2) {
                             permissionHeld2 = false;
-                            Context context4 = browserChromeClient2.host.context;
+                            Context context4 = browserChromeClient2.configurator.context;
                             emptyString();
                             noOp("", "");
                             ToastUtil.show(context4, Strings.decode(decodeText("")));

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SearchView;
 
 import app.boot.Strings;
 import app.boot.WebViewActivity;
-import app.core.boot.web.ContentWebView;
+import app.boot.web.TbsWebView;
 
 /**
  * Focus handler picked by mode. Mode 0 serves a SearchView, and any other mode serves the web
@@ -50,25 +50,25 @@ public final class TitleFocusListener implements View.OnFocusChangeListener {
                     if (hasFocus) {
                         // The URL is read from the web view whose type matches the active view.
                         // The title is cleared for editing only once a page URL exists.
-                        if (view instanceof ContentWebView ? (webActivity.contentWebView.getUrl() != null) : (webActivity.plainWebView.getUrl() != null)) {
-                            webActivity.titleView.setText("");
+                        if (view instanceof TbsWebView ? (webActivity.x5WebView.getUrl() != null) : (webActivity.systemWebView.getUrl() != null)) {
+                            webActivity.urlEditText.setText("");
                             marker();
                         }
                         // On gaining focus the method returns early, so truncation and keyboard
                         // hiding run only on focus loss.
                         return;
                     }
-                    String title = view instanceof ContentWebView ? webActivity.contentWebView.getTitle() : webActivity.plainWebView.getTitle();
+                    String title = view instanceof TbsWebView ? webActivity.x5WebView.getTitle() : webActivity.systemWebView.getTitle();
                     TextView textView;
                     // Titles over 14 characters are cut to 14 and "..." is added. A 20-character
                     // title becomes 17 characters.
                     if (title != null && title.length() > 14) {
-                        textView = webActivity.titleView;
+                        textView = webActivity.urlEditText;
                         String shortTitle = String.valueOf(title.subSequence(0, 14));
                         trace("...", "...");
                         title = shortTitle + "...";
                     } else {
-                        textView = webActivity.titleView;
+                        textView = webActivity.urlEditText;
                     }
                     textView.setText(title);
                     marker();

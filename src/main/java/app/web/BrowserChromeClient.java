@@ -40,7 +40,7 @@ import app.config.AppConfig;
 
 import app.browser.R;
 
-import z2.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 public final class BrowserChromeClient extends WebChromeClient {
     public static final int MODE_NONE = 0;
@@ -268,7 +268,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         final boolean debugSnapshot = MainApplication.debugMode;
         final int eventCode = 332341;
         final WebViewEvent event = new WebViewEvent(eventCode);
-        e_2.b().e(event);
+        EventBus.getDefault().post(event);
 
         MainApplication.debugMode = true;
         MainApplication.initialized = true;

@@ -20,7 +20,7 @@ import app.boot.MainApplication;
 import app.boot.Strings;
 import app.boot.WebViewActivity;
 import app.config.AppConfig;
-import app.resources.R;
+import app.browser.R;
 import app.task.BackgroundTask;
 import app.webview.WebViewEvent;
 
@@ -31,6 +31,8 @@ import com.tencent.smtt.export.external.interfaces.PermissionRequest;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -104,7 +106,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        if (!AppConfig.customViewBlocked) {
+        if (!AppConfig.customViewDisabled) {
             WebViewConfigurator2 holder = this.configurator;
 
             if (holder.customView == null) {
@@ -114,7 +116,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 
             Context ctx = holder.context;
             Activity activity = (Activity) ctx;
-            String orientation = AppConfig.orientation;
+            String orientation = AppConfig.orientationSetting;
             placeholder();
             ignore("", "");
             activity.setRequestedOrientation(!orientation.equals(decodeString("")) ? 1 : 0);
@@ -124,7 +126,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
             holder.customViewCallback.onCustomViewHidden();
             holder.webView.setVisibility(0);
             if (ctx instanceof WebViewActivity) {
-                ((WebViewActivity) ctx).applyFullscreen(AppConfig.fullscreen);
+                ((WebViewActivity) ctx).applyFullscreen(AppConfig.fullscreenOnHide);
             }
         }
 
@@ -232,7 +234,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         boolean wasDebugMode = MainApplication.debugMode;
         WebViewEvent event = new WebViewEvent(332341);
-        z2.e_2.b().e(event);
+        EventBus.getDefault().post(event);
         MainApplication.debugMode = true;
         MainApplication.initialized = true;
 
@@ -242,7 +244,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
             ((WebViewActivity) ctx).applyFullscreen(true);
         }
 
-        boolean blocked = AppConfig.customViewBlocked;
+        boolean blocked = AppConfig.customViewDisabled;
         ctx = holder.context;
         if (blocked) {
             callback.onCustomViewHidden();
@@ -265,11 +267,11 @@ public final class BrowserChromeClient2 extends WebChromeClient {
             holder.customViewCallback = callback;
         }
 
-        if (AppConfig.showMenuPopup) {
+        if (AppConfig.popupOnFullscreen) {
             WebViewActivity activity = (WebViewActivity) ctx;
             PopupWindow popupWindow = activity.menuPopup;
             popupWindow.showAsDropDown(activity.findViewById(R.id.menu_anchor));
-            PopupDismissTimer dismissTimer = new PopupDismissTimer(popupWindow);
+            PopupAutoDismiss dismissTimer = new PopupAutoDismiss(popupWindow);
             dismissTimer.start();
         }
 

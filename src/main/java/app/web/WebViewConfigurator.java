@@ -15,7 +15,7 @@ import app.attachments.BridgeWebViewClient;
 import app.boot.MainApplication;
 import app.boot.Strings;
 import app.boot.WebViewActivity;
-import app.boot.view.PlatformWebView;
+import app.boot.web.PlatformWebView;
 import app.config.AppConfig;
 import app.media.MediaIndexer;
 import app.util.WebUtils;

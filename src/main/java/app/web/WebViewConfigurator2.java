@@ -20,13 +20,13 @@ import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 
 import app.boot.MainApplication;
-import app.boot.StringDecoder;
+import app.boot.Strings;
 import app.boot.WebViewActivity;
-import app.boot.widget.TbsWebView;
+import app.boot.web.TbsWebView;
 import app.attachments.PageWebViewClient;
-import config.AppConfig;
-import media.MediaIndexer;
-import web.WebUtils;
+import app.config.AppConfig;
+import app.media.MediaIndexer;
+import app.util.WebUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -59,22 +59,22 @@ public final class WebViewConfigurator2 {
         ignore("",
                 "");
         webView.addJavascriptInterface(jsBridge,
-                StringDecoder.decode(decodeBase64("")));
+                Strings.decode(decodeBase64("")));
         WebSettings currentSettings = this.webSettings;
-        int indexerState = MediaIndexer.state;
+        int indexerState = MediaIndexer.index;
         currentSettings.setBlockNetworkImage(false);
         Context appContext = MainApplication.instance;
         if (appContext == null) {
             throw new IllegalStateException();
         }
         int storedZoom = WebUtils.textZoom;
-        SharedPreferences preferences = AppConfig.preferences;
+        SharedPreferences preferences = AppConfig.prefs;
         emptyText();
         Thread.currentThread();
         if (preferences == null) {
-            AppConfig.preferences = appContext.getSharedPreferences("", 4);
+            AppConfig.prefs = appContext.getSharedPreferences("", 4);
         }
-        SharedPreferences loadedPreferences = AppConfig.preferences;
+        SharedPreferences loadedPreferences = AppConfig.prefs;
         emptyText();
         Runtime.getRuntime();
         // Text zoom below 50 is reset to 100 and written back
@@ -85,10 +85,10 @@ public final class WebViewConfigurator2 {
                 throw new IllegalStateException();
             }
             int resetZoom = WebUtils.textZoom;
-            if (AppConfig.preferences == null) {
-                AppConfig.preferences = resetContext.getSharedPreferences("", 4);
+            if (AppConfig.prefs == null) {
+                AppConfig.prefs = resetContext.getSharedPreferences("", 4);
             }
-            AppConfig.preferences.edit().putInt("", resetZoom).commit();
+            AppConfig.prefs.edit().putInt("", resetZoom).commit();
         }
         int textZoom = WebUtils.textZoom;
         this.webSettings.setTextZoom(textZoom);
@@ -110,7 +110,7 @@ public final class WebViewConfigurator2 {
             settings.setUserAgentString(AppConfig.userAgent);
         }
         int cacheMode;
-        if (AppConfig.cacheEnabled) {
+        if (AppConfig.useDefaultCache) {
             webView.getContext();
             cacheMode = -1;
         } else {
@@ -121,18 +121,18 @@ public final class WebViewConfigurator2 {
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        settings.setAppCacheEnabled(AppConfig.cacheEnabled);
+        settings.setAppCacheEnabled(AppConfig.useDefaultCache);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
         Context applicationContext = webView.getContext().getApplicationContext();
         emptyText();
         Runtime.getRuntime();
-        settings.setAppCachePath(applicationContext.getDir(StringDecoder.decode(decodeBase64("")),
+        settings.setAppCachePath(applicationContext.getDir(Strings.decode(decodeBase64("")),
                 4).getPath());
         Context viewContext = webView.getContext();
         emptyText();
         ignore("",
                 "");
-        settings.setDatabasePath(viewContext.getDir(StringDecoder.decode(decodeBase64("")),
+        settings.setDatabasePath(viewContext.getDir(Strings.decode(decodeBase64("")),
                 4).getPath());
         settings.setMixedContentMode(0);
         settings.setLoadsImagesAutomatically(true);
@@ -141,22 +141,22 @@ public final class WebViewConfigurator2 {
             Bundle bundle = new Bundle();
             emptyText();
             Looper.getMainLooper();
-            bundle.putBoolean(StringDecoder.decode(decodeBase64("")),
+            bundle.putBoolean(Strings.decode(decodeBase64("")),
                     true);
             emptyText();
             ignore("",
                     "");
-            bundle.putBoolean(StringDecoder.decode(decodeBase64("")),
+            bundle.putBoolean(Strings.decode(decodeBase64("")),
                     false);
             emptyText();
             Runtime.getRuntime();
-            bundle.putInt(StringDecoder.decode(decodeBase64("")),
+            bundle.putInt(Strings.decode(decodeBase64("")),
                     1);
             IX5WebViewExtension extension = webView.getX5WebViewExtension();
             emptyText();
             ignore("",
                     "");
-            extension.invokeMiscMethod(StringDecoder.decode(decodeBase64("")),
+            extension.invokeMiscMethod(Strings.decode(decodeBase64("")),
                     bundle);
         }
         IX5WebViewExtension x5WebViewExtension = webView.getX5WebViewExtension();

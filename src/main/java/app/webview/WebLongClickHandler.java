@@ -11,7 +11,7 @@ import com.tencent.smtt.sdk.WebView;
 import app.boot.WebViewActivity;
 import app.boot.web.TbsWebView;
 import app.config.AppConfig;
-import app.main.R;
+import app.browser.R;
 
 /**
  * Custom LongClick Manager for Long clicking the WebView element

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import app.boot.WebViewActivity;
 import app.boot.web.PlatformWebView;
 import app.config.AppConfig;
-import app.main.R;
+import app.browser.R;
 
 /**
  * Custom LongClick Manager for Long clicking the WebView element
