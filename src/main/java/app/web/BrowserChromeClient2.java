@@ -100,7 +100,6 @@ public final class BrowserChromeClient2 extends WebChromeClient {
         } catch (Exception ex) {
         }
 
-        super.onGeolocationPermissionsShowPrompt(origin, callback);
         placeholder();
     }
 
