@@ -53,6 +53,13 @@ public class DownloadsTest extends AppTest {
         }
     }
 
+    private static void awaitTransferEnd(WebViewActivity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && !activity.startButton.isEnabled(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void bannerRunsTheTransferAndFreesItsButtonsWhenItEnds() throws Exception {
         WebViewActivity activity = startMain();
@@ -62,14 +69,16 @@ public class DownloadsTest extends AppTest {
         assertEquals(View.VISIBLE, activity.loadingView.getVisibility());
         assertFalse(activity.startButton.isEnabled());
         assertTrue(activity.cancelButton.isEnabled());
-        for (int i = 0; i < 200 && !activity.startButton.isEnabled(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitTransferEnd(activity);
         assertTrue(activity.startButton.isEnabled());
         assertFalse(activity.cancelButton.isEnabled());
-        assertEquals(activity.getString(R.string.transfer_done),
-                ((TextView) activity.findViewById(R.id.transfer_text)).getText().toString());
+        TextView report = activity.findViewById(R.id.transfer_text);
+        assertEquals(activity.getString(R.string.transfer_done), report.getText().toString());
+
+        WebViewUtils.showBanner(activity, new File(source.getPath() + ".missing").toURI().toString());
+        awaitTransferEnd(activity);
+        assertFalse(activity.cancelButton.isEnabled());
+        assertEquals(activity.getString(R.string.transfer_failed), report.getText().toString());
 
         activity.loadUrl("https://example.com/elsewhere");
         activity.homeButton.performClick();
