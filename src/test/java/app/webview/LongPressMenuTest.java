@@ -73,6 +73,9 @@ public class LongPressMenuTest extends AppTest {
             File file = new File(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getData().getPath());
             assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(file.toPath()));
             assertTrue(savedDialog.getMessage().toString().contains(file.getPath()));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Uri.fromFile(file), shadowOf(activity).getNextStartedActivity().getData());
             shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 
             menu(activity, url).clickOnItem(1);
