@@ -26,7 +26,6 @@ public final class TransferHandler {
 
     void end(TransferTask task, Throwable error) {
         main.post(() -> {
-            TransferRegistry.shared.running.remove(task);
             if (error == null) {
                 task.listener.onCompleted(task);
             } else {

@@ -1,13 +1,9 @@
 /*
- * Stand-in for the outside download-task library (no registry here serves it): the tasks now running.
+ * Stand-in for the outside download-task library (no registry here serves it): the shared registry
+ * that the app looks up before it makes a task; the app calls nothing on it.
  */
 package transfer;
 
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-
 public final class TransferRegistry {
     public static final TransferRegistry shared = new TransferRegistry();
-
-    public final Set<TransferTask> running = ConcurrentHashMap.newKeySet();
 }

@@ -31,7 +31,6 @@ public final class TransferTask {
             throw new IllegalStateException("already started");
         }
         started = true;
-        TransferRegistry.shared.running.add(this);
         new Thread(this::download, "transfer").start();
     }
 
