@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.AppTest;
@@ -29,10 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class DownloadsTest extends AppTest {
-    private static WebView inner(WebViewActivity activity) {
-        return activity.x5WebView != null ? (WebView) activity.x5WebView.getView() : activity.systemWebView;
-    }
-
     @Test
     public void downloadGoesToAnotherAppOrElseToTheInAppTransfer() {
         for (boolean x5 : new boolean[]{false, true}) {
@@ -53,13 +48,6 @@ public class DownloadsTest extends AppTest {
         }
     }
 
-    private static void awaitTransferEnd(WebViewActivity activity) throws InterruptedException {
-        for (int i = 0; i < 200 && !activity.startButton.isEnabled(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void bannerRunsTheTransferAndFreesItsButtonsWhenItEnds() throws Exception {
         WebViewActivity activity = startMain();
@@ -69,14 +57,14 @@ public class DownloadsTest extends AppTest {
         assertEquals(View.VISIBLE, activity.loadingView.getVisibility());
         assertFalse(activity.startButton.isEnabled());
         assertTrue(activity.cancelButton.isEnabled());
-        awaitTransferEnd(activity);
+        idleUntil(activity.startButton::isEnabled);
         assertTrue(activity.startButton.isEnabled());
         assertFalse(activity.cancelButton.isEnabled());
         TextView report = activity.findViewById(R.id.transfer_text);
         assertEquals(activity.getString(R.string.transfer_done), report.getText().toString());
 
         WebViewUtils.showBanner(activity, new File(source.getPath() + ".missing").toURI().toString());
-        awaitTransferEnd(activity);
+        idleUntil(activity.startButton::isEnabled);
         assertFalse(activity.cancelButton.isEnabled());
         assertEquals(activity.getString(R.string.transfer_failed), report.getText().toString());
 

@@ -31,11 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 public class LongPressMenuTest extends AppTest {
-    /** The engine's own system view, which holds the hit test result and the long-press listener. */
-    private static WebView inner(WebViewActivity activity) {
-        return activity.x5WebView != null ? (WebView) activity.x5WebView.getView() : activity.systemWebView;
-    }
-
     private static boolean press(WebViewActivity activity, int type, String extra) {
         WebView view = inner(activity);
         shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
@@ -64,10 +59,7 @@ public class LongPressMenuTest extends AppTest {
 
             options.clickOnItem(0);
             Dialog saved = ShadowDialog.getLatestDialog();
-            for (int i = 0; i < 200 && saved == ShadowDialog.getLatestDialog(); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            idleUntil(() -> saved != ShadowDialog.getLatestDialog());
             ShadowAlertDialog savedDialog = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
             assertEquals(activity.getString(R.string.saved_title), savedDialog.getTitle().toString());
             File file = new File(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getData().getPath());
