@@ -95,6 +95,7 @@ public class WebViewActivity extends Activity {
         boolean mainScreen = getIntent().getData() == null;
         if (AppConfig.useX5) {
             x5WebView = new TbsWebView(this);
+            x5WebView.setDrawingCacheEnabled(true);
             new WebViewConfigurator2(this, x5WebView, progressBar, this);
             x5WebView.setOnLongClickListener(new WebLongClickHandler(this, x5WebView));
             x5WebView.setDownloadListener(new PageRefresher(this));

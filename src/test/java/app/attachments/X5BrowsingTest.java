@@ -60,7 +60,6 @@ public class X5BrowsingTest extends AppTest {
             }
         };
         view.setBackgroundColor(Color.RED);
-        view.setDrawingCacheEnabled(true);
         client.onPageFinished(view, AppConfig.homeUrl);
 
         assertEquals(AppConfig.customScript, scripts.get(0));
