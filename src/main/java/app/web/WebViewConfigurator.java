@@ -147,7 +147,7 @@ public final class WebViewConfigurator {
                 "x5hixI3DvGHEiVkyYkVoMlBIbk1TRFpHRjBZV0poYzJWang1ekVnOGVjWXNTSMO8YcSJw7pkxI8=");
         ws.setDatabasePath(viewContext.getDir(Strings.decode(decodeText("x5hixI3DvGHEiVkyYkVoMlBIbk1TRFpHRjBZV0poYzJWang1ekVnOGVjWXNTSMO8YcSJw7pkxI8=")),
                 Context.MODE_MULTI_PROCESS).getPath());
-        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         ws.setLoadsImagesAutomatically(true);
 
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);

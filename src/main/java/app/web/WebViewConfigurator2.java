@@ -134,7 +134,7 @@ public final class WebViewConfigurator2 {
                 "");
         settings.setDatabasePath(viewContext.getDir(Strings.decode(decodeBase64("")),
                 4).getPath());
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(1);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (webView.getX5WebViewExtension() != null) {

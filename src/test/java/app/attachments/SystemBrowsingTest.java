@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -193,5 +194,10 @@ public class SystemBrowsingTest extends AppTest {
 
         AppConfig.prefs.edit().putInt("ts", 130).commit();
         assertEquals(130, startMain().systemWebView.getSettings().getTextZoom());
+    }
+
+    @Test
+    public void securePagesLoadNoInsecureContent() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, startMain().systemWebView.getSettings().getMixedContentMode());
     }
 }

@@ -108,6 +108,7 @@ public class X5BrowsingTest extends AppTest {
         assertEquals(100, AppConfig.prefs.getInt("", 0));
         assertEquals(android.webkit.WebSettings.LOAD_NO_CACHE, settings.getCacheMode());
         assertEquals("ShellAgent/1", settings.getUserAgentString());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         android.webkit.WebView inner = (android.webkit.WebView) activity.x5WebView.getView();
         assertTrue(shadowOf(inner).getJavascriptInterface("") instanceof JsBridge2);
 
