@@ -44,8 +44,10 @@ import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -288,20 +290,20 @@ public final class BackgroundTask implements Runnable {
                 browserChromeClient.getClass();
                 emptyString();
                 noOp("", "");
-                String permission = "";
+                Set<String> permissions = new LinkedHashSet<>();
                 for (String str : resources) {
                     emptyString();
                     Looper.getMainLooper();
                     if (str.contains(Strings.decode(decodeText("")))) {
                         emptyString();
                         Thread.yield();
-                        permission = Strings.decode(decodeText(""));
+                        permissions.add(Strings.decode(decodeText("")));
                     } else {
                         emptyString();
                         if (str.contains(Strings.decode(decodeText("")))) {
                             emptyString();
                             Thread.yield();
-                            permission = Strings.decode(decodeText(""));
+                            permissions.add(Strings.decode(decodeText("")));
                         }
                     }
                     emptyString();
@@ -315,12 +317,13 @@ public final class BackgroundTask implements Runnable {
                     }
                     emptyString();
                     ViewConfiguration.getLongPressTimeout();
-                    permission = Strings.decode(decodeText(""));
+                    permissions.add(Strings.decode(decodeText("")));
                 }
                 boolean permissionHeld = true;
-                if (!"".equals(permission)) {
+                permissions.remove("");
+                if (!permissions.isEmpty()) {
                     Context context = browserChromeClient.state.context;
-                    String[] permissionName = {permission};
+                    String[] permissionName = permissions.toArray(new String[0]);
                     if (context != null) {
                         Boolean bool = Boolean.TRUE;
                         if (Build.VERSION.SDK_INT >= 23) {
@@ -357,21 +360,21 @@ public final class BackgroundTask implements Runnable {
                 browserChromeClient2.getClass();
                 emptyString();
                 Calendar.getInstance();
-                String permission2 = "";
+                Set<String> permissions2 = new LinkedHashSet<>();
                 for (String str4 : resources2) {
                     emptyString();
                     SystemClock.uptimeMillis();
                     if (str4.contains(Strings.decode(decodeText("")))) {
                         emptyString();
                         noOp("", "");
-                        permission2 = Strings.decode(decodeText(""));
+                        permissions2.add(Strings.decode(decodeText("")));
                     } else {
                         emptyString();
                         noOp("", "");
                         if (str4.contains(Strings.decode(decodeText("")))) {
                             emptyString();
                             noOp("", "");
-                            permission2 = Strings.decode(decodeText(""));
+                            permissions2.add(Strings.decode(decodeText("")));
                         }
                     }
                     emptyString();
@@ -384,12 +387,13 @@ public final class BackgroundTask implements Runnable {
                     }
                     emptyString();
                     noOp("", "");
-                    permission2 = Strings.decode(decodeText(""));
+                    permissions2.add(Strings.decode(decodeText("")));
                 }
                 boolean permissionHeld2 = true;
-                if (!"".equals(permission2)) {
+                permissions2.remove("");
+                if (!permissions2.isEmpty()) {
                     Context context3 = browserChromeClient2.configurator.context;
-                    String[] permissionName2 = {permission2};
+                    String[] permissionName2 = permissions2.toArray(new String[0]);
                     if (context3 != null) {
                         Boolean bool2 = Boolean.TRUE;
                         if (Build.VERSION.SDK_INT >= 23) {
@@ -422,7 +426,7 @@ public final class BackgroundTask implements Runnable {
             case 12:
                 Context context5 = (Context) this.arg2;
                 File outputFile = (File) this.arg1;
-                Uri contentToPath = Uri.parse(outputFile.getAbsolutePath());
+                Uri contentToPath = Uri.fromFile(outputFile);
                 emptyString();
                 noOp("", "");
                 String action = Strings.decode(decodeText(""));
