@@ -177,7 +177,8 @@ public final class BrowserChromeClient extends WebChromeClient {
                 builder.negativeListener = cancelListener;
                 builder.show();
             } catch (final Exception ignored) {
-                // Ignore.
+                // No dialog to answer: the page is let go.
+                result.cancel();
             }
         } catch (final Exception ignored) {
             // Ignore.

@@ -150,6 +150,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
             dlg.negativeListener = negativeListener;
             dlg.show();
         } catch (Exception ex) {
+            result.cancel();
         }
 
         return true;

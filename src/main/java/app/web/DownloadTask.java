@@ -271,7 +271,7 @@ public final class DownloadTask implements Runnable {
                                 final File sourceFile = new File(finishedPath);
                                 final String detectedExt = FileTypeDetector.detectExtension(sourceFile);
                                 final String resolvedExt = "." + detectedExt;
-                                finishedPath = finishedPath.replace(tagExpectedExt, resolvedExt);
+                                finishedPath = finishedPath.substring(0, finishedPath.length() - tagExpectedExt.length()) + resolvedExt;
                                 new File(path).renameTo(new File(finishedPath));
                             }
 
@@ -362,7 +362,7 @@ public final class DownloadTask implements Runnable {
                                 final File sourceFile = new File(finishedPath);
                                 final String detectedExt = FileTypeDetector.detectExtension(sourceFile);
                                 final String resolvedExt = "." + detectedExt;
-                                finishedPath = finishedPath.replace(tagExpectedExt, resolvedExt);
+                                finishedPath = finishedPath.substring(0, finishedPath.length() - tagExpectedExt.length()) + resolvedExt;
                                 new File(path).renameTo(new File(finishedPath));
                             }
 
