@@ -4,7 +4,7 @@
  */
 package app.webview;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.DeliveryTarget;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -26,7 +26,7 @@ public final class SocketFactoryWrapper {
     }
 
     /** Empties the queue into the target, first item first. */
-    public static void deliver(LinkedList<?> queue, u_2 target) {
+    public static void deliver(LinkedList<?> queue, DeliveryTarget target) {
         while (!queue.isEmpty()) {
             target.accept(queue.poll());
         }

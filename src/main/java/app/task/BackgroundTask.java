@@ -22,6 +22,7 @@ import app.boot.WebViewActivity;
 import attachments.AttachmentHandler;
 import app.web.BrowserChromeClient;
 import app.web.BrowserChromeClient2;
+import app.webview.InAppTransferStarter;
 import app.webview.SocketFactoryWrapper;
 import app.util.ToastUtil;
 import compat.ActivityRestarter;
@@ -215,7 +216,7 @@ public final class BackgroundTask implements Runnable {
 
             case 4:
                 SocketFactoryWrapper wrapper = (SocketFactoryWrapper) this.arg1;
-                androidx.fragment.app.u_2 fragment = (androidx.fragment.app.u_2) this.arg2;
+                androidx.fragment.app.DeliveryTarget fragment = (androidx.fragment.app.DeliveryTarget) this.arg2;
                 if (fragment != null) {
                     emptyString();
                     noOp("", "");
@@ -268,7 +269,7 @@ public final class BackgroundTask implements Runnable {
                 PageRefresher webViewRefresher = (PageRefresher) this.arg1;
                 WebViewActivity webFragment = (WebViewActivity) webViewRefresher.owner;
                 if (!webFragment.openDeepLink(webFragment.activity, (String) this.arg2)) {
-                    webFragment.mainHandler.post(new androidx.activity.e_2(10, this));
+                    webFragment.mainHandler.post(new InAppTransferStarter(10, this));
                 }
                 emptyString();
                 return;
@@ -277,7 +278,7 @@ public final class BackgroundTask implements Runnable {
                 AttachmentHandler handler = (AttachmentHandler) this.arg1;
                 WebViewActivity handlerActivity = handler.activity;
                 if (!handlerActivity.openDeepLink(handlerActivity.activity, (String) this.arg2)) {
-                    handler.activity.mainHandler.post(new androidx.activity.e_2(11, this));
+                    handler.activity.mainHandler.post(new InAppTransferStarter(11, this));
                 }
                 emptyString();
                 return;

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.DeliveryTarget;
 
 import app.webview.SocketFactoryWrapper;
 
@@ -162,7 +162,7 @@ public class ToolkitTest {
     public void task4DeliversTheQueueAndRefusesNoTarget() {
         SocketFactoryWrapper wrapper = new SocketFactoryWrapper(0);
         wrapper.queues.put("", new LinkedList<>(List.of("a", "b")));
-        u_2 target = new u_2();
+        DeliveryTarget target = new DeliveryTarget();
         new BackgroundTask(wrapper, 4, target).run();
         assertEquals(List.of("a", "b"), target.received);
         assertThrows(IllegalArgumentException.class, () -> new BackgroundTask(wrapper, 4, null).run());

@@ -7,7 +7,7 @@ package androidx.fragment.app;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class u_2 {
+public final class DeliveryTarget {
     public final List<Object> received = new ArrayList<>();
 
     public void accept(Object item) {
