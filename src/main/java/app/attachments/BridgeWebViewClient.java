@@ -148,7 +148,7 @@ public final class BridgeWebViewClient extends WebViewClient {
 			super.onPageFinished(view, url);
 			final WebViewActivity owner = ((WebViewActivity) ownerWebView);
 			owner.delayedHandler.sendEmptyMessageDelayed(0, 5000);
-			if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				owner.updateNavButtons();
 			}
 			marker();

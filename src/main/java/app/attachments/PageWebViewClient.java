@@ -153,7 +153,7 @@ extends WebViewClient {
                 }
             }
             webViewActivity2.delayedHandler.sendEmptyMessageDelayed(0, 5000);
-            if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webViewActivity2.updateNavButtons();
             }
             final String string3 = AppConfig.customScript;

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -327,9 +328,9 @@ public final class BackgroundTask implements Runnable {
                     String[] permissionName = permissions.toArray(new String[0]);
                     if (context != null) {
                         Boolean bool = Boolean.TRUE;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             for (String str3 : permissionName) {
-                                if (PermissionRequester.checkPermission(context, str3) != 0) {
+                                if (PermissionRequester.checkPermission(context, str3) != PackageManager.PERMISSION_GRANTED) {
                                     PermissionRequester.requestPermissions((Activity) context, permissionName);
                                     bool = Boolean.FALSE;
                                     break;
@@ -397,9 +398,9 @@ public final class BackgroundTask implements Runnable {
                     String[] permissionName2 = permissions2.toArray(new String[0]);
                     if (context3 != null) {
                         Boolean bool2 = Boolean.TRUE;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             for (String str5 : permissionName2) {
-                                if (PermissionRequester.checkPermission(context3, str5) != 0) {
+                                if (PermissionRequester.checkPermission(context3, str5) != PackageManager.PERMISSION_GRANTED) {
                                     PermissionRequester.requestPermissions((Activity) context3, permissionName2);
                                     bool2 = Boolean.FALSE;
                                     break;
@@ -449,7 +450,7 @@ public final class BackgroundTask implements Runnable {
                 return;
 
             default:
-                Toast.makeText((Context) this.arg2, (String) this.arg1, 1).show();
+                Toast.makeText((Context) this.arg2, (String) this.arg1, Toast.LENGTH_LONG).show();
                 emptyString();
         }
     }

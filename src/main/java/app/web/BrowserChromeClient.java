@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -141,14 +142,14 @@ public final class BrowserChromeClient extends WebChromeClient {
                 };
                 logPair(orientationCandidates[0], orientationCandidates[0]);
                 final String orientationDecim = decodeText(orientationCandidates[0]);
-                activity.setRequestedOrientation(orientation.equals(orientationDecim) ? 0 : 1);
-                this.state.customView.setVisibility(8);
+                activity.setRequestedOrientation(orientation.equals(orientationDecim) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                this.state.customView.setVisibility(View.GONE);
                 final Window window = ((Activity) context).getWindow();
                 final View decor = window.getDecorView();
                 ((ViewGroup) decor).removeView(this.state.customView);
                 this.state.customView = null;
                 this.state.customViewCallback.onCustomViewHidden();
-                this.state.webView.setVisibility(0);
+                this.state.webView.setVisibility(View.VISIBLE);
                 final Object target = context;
                 if (target instanceof WebViewActivity) {
                     ((WebViewActivity) target).applyFullscreen(AppConfig.fullscreenOnHide);
@@ -283,7 +284,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (customViewDisabled) {
             callback.onCustomViewHidden();
         } else {
-            this.state.webView.setVisibility(8);
+            this.state.webView.setVisibility(View.GONE);
 
             final WebViewConfigurator state = this.state;
             if (state.customView != null) {
@@ -297,7 +298,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                     ((ViewGroup) view.getParent()).removeView(view);
                 }
 
-                final ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+                final ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 state.customView = view;
                 final Window window = ((Activity) context).getWindow();
                 final Object target1 = window.getDecorView();

@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -118,12 +119,12 @@ public final class BrowserChromeClient2 extends WebChromeClient {
             String orientation = AppConfig.orientationSetting;
             placeholder();
             ignore("", "");
-            activity.setRequestedOrientation(!orientation.equals(decodeString("")) ? 1 : 0);
-            holder.customView.setVisibility(8);
+            activity.setRequestedOrientation(!orientation.equals(decodeString("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            holder.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) ctx).getWindow().getDecorView()).removeView(holder.customView);
             holder.customView = null;
             holder.customViewCallback.onCustomViewHidden();
-            holder.webView.setVisibility(0);
+            holder.webView.setVisibility(View.VISIBLE);
             if (ctx instanceof WebViewActivity) {
                 ((WebViewActivity) ctx).applyFullscreen(AppConfig.fullscreenOnHide);
             }
@@ -194,12 +195,12 @@ public final class BrowserChromeClient2 extends WebChromeClient {
             holder.animateProgress(currentProgress, 100, 100);
         }
 
-        if (newProgress >= 40 && holder.progressBar.getVisibility() == 0) {
-            holder.progressBar.setVisibility(8);
+        if (newProgress >= 40 && holder.progressBar.getVisibility() == View.VISIBLE) {
+            holder.progressBar.setVisibility(View.GONE);
         }
 
-        if (newProgress >= 60 && holder.webView.getVisibility() != 0) {
-            holder.webView.setVisibility(0);
+        if (newProgress >= 60 && holder.webView.getVisibility() != View.VISIBLE) {
+            holder.webView.setVisibility(View.VISIBLE);
         }
 
         super.onProgressChanged(webview, newProgress);
@@ -249,7 +250,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
         if (blocked) {
             callback.onCustomViewHidden();
         } else {
-            holder.webView.setVisibility(8);
+            holder.webView.setVisibility(View.GONE);
             if (holder.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -261,7 +262,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             holder.customView = view;
             ((ViewGroup) ((Activity) ctx).getWindow().getDecorView()).addView(holder.customView, params);
             holder.customViewCallback = callback;

@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -197,9 +198,9 @@ public final class DownloadTask implements Runnable {
             case 0:
                 // Permission and storage gate before saving the data URL.
                 try {
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         final int hasPermission = PermissionRequester.checkPermission(downloadContext, permissionAll);
-                        if (hasPermission != 0) {
+                        if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                             PermissionRequester.requestPermissions((Activity) downloadContext, new String[]{permissionSystemWrite, permissionAll});
                         }
                     }
@@ -288,9 +289,9 @@ public final class DownloadTask implements Runnable {
                 return;
             default:
                 try {
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         final int hasPermission = PermissionRequester.checkPermission(downloadContext, permissionAll);
-                        if (hasPermission != 0) {
+                        if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                             PermissionRequester.requestPermissions((Activity) downloadContext, new String[]{permissionSystemWrite, permissionAll});
                         }
                     }

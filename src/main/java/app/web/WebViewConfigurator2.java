@@ -72,7 +72,7 @@ public final class WebViewConfigurator2 {
         emptyText();
         Thread.currentThread();
         if (preferences == null) {
-            AppConfig.prefs = appContext.getSharedPreferences("", 4);
+            AppConfig.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences loadedPreferences = AppConfig.prefs;
         emptyText();
@@ -86,7 +86,7 @@ public final class WebViewConfigurator2 {
             }
             int resetZoom = WebUtils.textZoom;
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = resetContext.getSharedPreferences("", 4);
+                AppConfig.prefs = resetContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.prefs.edit().putInt("", resetZoom).commit();
         }
@@ -112,9 +112,9 @@ public final class WebViewConfigurator2 {
         int cacheMode;
         if (AppConfig.useDefaultCache) {
             webView.getContext();
-            cacheMode = -1;
+            cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
-            cacheMode = 2;
+            cacheMode = WebSettings.LOAD_NO_CACHE;
         }
         settings.setCacheMode(cacheMode);
         settings.setDatabaseEnabled(true);
@@ -127,14 +127,14 @@ public final class WebViewConfigurator2 {
         emptyText();
         Runtime.getRuntime();
         settings.setAppCachePath(applicationContext.getDir(Strings.decode(decodeBase64("")),
-                4).getPath());
+                Context.MODE_MULTI_PROCESS).getPath());
         Context viewContext = webView.getContext();
         emptyText();
         ignore("",
                 "");
         settings.setDatabasePath(viewContext.getDir(Strings.decode(decodeBase64("")),
-                4).getPath());
-        settings.setMixedContentMode(1);
+                Context.MODE_MULTI_PROCESS).getPath());
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (webView.getX5WebViewExtension() != null) {
@@ -168,7 +168,7 @@ public final class WebViewConfigurator2 {
         webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
-        progressBar.setMax(0x64);
+        progressBar.setMax(100);
         progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
         progressBar.setPadding(-5, 0, -5, 0);
         progressBar.setSecondaryProgress(0);
