@@ -36,26 +36,23 @@ extends WebViewClient {
 
     @Override
     public final WebResourceResponse shouldInterceptRequest(final WebView webView, final String string) {
-        final int selector_0 = mode;
-        Object lhs;
-        switch (selector_0) {
+        WebResourceResponse response;
+        switch (mode) {
         case 1: {
-            lhs = null;
+            response = null;
             break;
         }
         default: {
-            final WebResourceResponse webResourceResponse_0 = super.shouldInterceptRequest(webView, string);
-            lhs = webResourceResponse_0;
+            response = super.shouldInterceptRequest(webView, string);
             break;
         }
         }
-        return (WebResourceResponse) lhs;
+        return response;
     }
 
     @Override
     public final void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
-        Object currentMode = this.mode;
-        switch ((Integer)currentMode) {
+        switch (this.mode) {
         case 1: {
             super.onReceivedError(webView, errorCode, description, failingUrl);
             break;
@@ -69,8 +66,7 @@ extends WebViewClient {
 
     @Override
     public final void onPageStarted(final WebView webView, final String string, final Bitmap bitmap) {
-        Object currentMode = this.mode;
-        switch ((Integer)currentMode) {
+        switch (this.mode) {
         case 1: {
             final WebViewConfigurator2 webViewConfigurator2 = (WebViewConfigurator2)this.target;
             final WebViewActivity webViewActivity = webViewConfigurator2.host;
@@ -88,8 +84,7 @@ extends WebViewClient {
 
     @Override
     public final void onReceivedSslError(final WebView webView, final SslErrorHandler sslErrorHandler, final SslError sslError) {
-        Object currentMode = this.mode;
-        switch ((Integer)currentMode) {
+        switch (this.mode) {
         case 1: {
             sslErrorHandler.cancel();
             break;
@@ -103,29 +98,24 @@ extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView webView, final WebResourceRequest webResourceRequest) {
-        final int selector_1 = mode;
-        Object lhs;
-        switch (selector_1) {
+        boolean handled;
+        switch (mode) {
         case 1: {
-            final WebViewClient webViewClient = this;
             final String string = webResourceRequest.getUrl().toString();
-            final boolean boolean_0 = webViewClient.shouldOverrideUrlLoading(webView, string);
-            lhs = boolean_0;
+            handled = shouldOverrideUrlLoading(webView, string);
             break;
         }
         default: {
-            final boolean boolean_1 = super.shouldOverrideUrlLoading(webView, webResourceRequest);
-            lhs = boolean_1;
+            handled = super.shouldOverrideUrlLoading(webView, webResourceRequest);
             break;
         }
         }
-        return (boolean) lhs;
+        return handled;
     }
 
     @Override
     public final void onLoadResource(final WebView webView, final String string) {
-        Object currentMode = this.mode;
-        switch ((Integer)currentMode) {
+        switch (this.mode) {
         case 1: {
             super.onLoadResource(webView, string);
             break;
@@ -139,8 +129,7 @@ extends WebViewClient {
 
     @Override
     public final void onPageFinished(final WebView webView, final String string) {
-        Object currentMode = this.mode;
-        switch ((Integer)currentMode) {
+        switch (this.mode) {
         case 0: {
             super.onPageFinished(webView, string);
             final WebViewActivity webViewActivity2 = (WebViewActivity)this.target;
@@ -193,8 +182,7 @@ extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView webView, final String string) {
-        Object currentMode = this.mode;
-        switch ((Integer)currentMode) {
+        switch (this.mode) {
         case 0: {
             final WebViewActivity webViewActivity = (WebViewActivity)this.target;
             boolean handled = true;

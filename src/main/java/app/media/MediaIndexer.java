@@ -7,14 +7,10 @@ import java.io.File;
 
 /** Tells the media scanner of saved files. */
 public final class MediaIndexer {
-    /** How many files have been handed to the scanner. */
-    public static int index;
-
     private MediaIndexer() {
     }
 
     public static void scanFile(Context context, File file) {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
-        index++;
     }
 }

@@ -133,8 +133,7 @@ public final class BackgroundTask implements Runnable {
 
     @Override
     public final void run() {
-        int taskTypeName = this.taskType;
-        switch (taskTypeName) {
+        switch (this.taskType) {
             case 0:
                 boolean shown = false;
                 WebChromeClientImpl webChromeClientImpl = (WebChromeClientImpl) this.arg1;
@@ -327,17 +326,17 @@ public final class BackgroundTask implements Runnable {
                     Context context = browserChromeClient.state.context;
                     String[] permissionName = permissions.toArray(new String[0]);
                     if (context != null) {
-                        Boolean bool = Boolean.TRUE;
+                        boolean granted = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             for (String str3 : permissionName) {
                                 if (PermissionRequester.checkPermission(context, str3) != PackageManager.PERMISSION_GRANTED) {
                                     PermissionRequester.requestPermissions((Activity) context, permissionName);
-                                    bool = Boolean.FALSE;
+                                    granted = false;
                                     break;
                                 }
                             }
                         }
-                        if (!bool) {
+                        if (!granted) {
                             permissionHeld = false;
                             Context context2 = browserChromeClient.state.context;
                             emptyString();
@@ -397,17 +396,17 @@ public final class BackgroundTask implements Runnable {
                     Context context3 = browserChromeClient2.configurator.context;
                     String[] permissionName2 = permissions2.toArray(new String[0]);
                     if (context3 != null) {
-                        Boolean bool2 = Boolean.TRUE;
+                        boolean granted2 = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             for (String str5 : permissionName2) {
                                 if (PermissionRequester.checkPermission(context3, str5) != PackageManager.PERMISSION_GRANTED) {
                                     PermissionRequester.requestPermissions((Activity) context3, permissionName2);
-                                    bool2 = Boolean.FALSE;
+                                    granted2 = false;
                                     break;
                                 }
                             }
                         }
-                        if (!bool2) {
+                        if (!granted2) {
                             permissionHeld2 = false;
                             Context context4 = browserChromeClient2.configurator.context;
                             emptyString();

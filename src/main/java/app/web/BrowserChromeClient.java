@@ -33,7 +33,6 @@ import app.task.BackgroundTask;
 
 import app.webview.WebViewEvent;
 
-import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
@@ -52,7 +51,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
         this.state = state;
 
-        new ArrayList<String>();
         tag();
     }
 
@@ -110,10 +108,9 @@ public final class BrowserChromeClient extends WebChromeClient {
     public View getVideoLoadingProgressView() {
         View loadingView = null;
         final WebViewConfigurator state = this.state;
-        final WebViewConfigurator state1 = this.state;
-        final View customView = state1.videoLoadingView;
+        final View customView = state.videoLoadingView;
         if (customView == null) {
-            state.videoLoadingView = LayoutInflater.from(state1.context).inflate(R.layout.video_loading, (ViewGroup) loadingView);
+            state.videoLoadingView = LayoutInflater.from(state.context).inflate(R.layout.video_loading, (ViewGroup) loadingView);
         }
 
         loadingView = state.videoLoadingView;
@@ -189,8 +186,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsConfirm(final WebView view, final String url, final String message, final JsResult result) {
-        final AlertDialogBuilder builder = new AlertDialogBuilder(this.state.context);
-        final AlertDialogBuilder dialogBuilder = builder;
+        final AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this.state.context);
         final WebViewConfigurator state = this.state;
         dialogBuilder.title = state.context.getString(R.string.confirm_title);
         dialogBuilder.message = message;
@@ -267,7 +263,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(final View view, final WebChromeClient.CustomViewCallback callback) {
-        final boolean debugSnapshot = MainApplication.debugMode;
         final int eventCode = 332341;
         final WebViewEvent event = new WebViewEvent(eventCode);
         EventBus.getDefault().post(event);
@@ -321,10 +316,9 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(final WebView webView, final ValueCallback<Uri[]> filePathCallback, final WebChromeClient.FileChooserParams fileChooserParams) {
-        final WebViewActivity activity0 = (WebViewActivity) this.state.context;
-        ((WebViewActivity) activity0).platformUploadCallback = filePathCallback;
-        final WebViewActivity activity1 = (WebViewActivity) this.state.context;
-        ((WebViewActivity) activity1).showOptionsDialog();
+        final WebViewActivity activity = (WebViewActivity) this.state.context;
+        activity.platformUploadCallback = filePathCallback;
+        activity.showOptionsDialog();
         return true;
     }
 }

@@ -36,9 +36,7 @@ import com.tencent.smtt.sdk.WebView;
 import org.greenrobot.eventbus.EventBus;
 
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Executors;
 
 public final class BrowserChromeClient2 extends WebChromeClient {
@@ -49,7 +47,6 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 
         this.configurator = holder;
 
-        List<String> sites = new ArrayList<>();
         placeholder();
     }
 
@@ -233,7 +230,6 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        boolean wasDebugMode = MainApplication.debugMode;
         WebViewEvent event = new WebViewEvent(332341);
         EventBus.getDefault().post(event);
         MainApplication.debugMode = true;

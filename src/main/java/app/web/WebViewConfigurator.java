@@ -17,13 +17,10 @@ import app.boot.Strings;
 import app.boot.WebViewActivity;
 import app.boot.web.PlatformWebView;
 import app.config.AppConfig;
-import app.media.MediaIndexer;
 import app.util.WebUtils;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
@@ -44,7 +41,6 @@ public final class WebViewConfigurator {
 
     public WebViewConfigurator(final WebViewActivity host, final PlatformWebView webView, final ProgressBar progressBar, final WebViewActivity context) {
         super();
-        List<String> sites = new ArrayList<>();
 
         final BridgeWebViewClient webViewClient = new BridgeWebViewClient(1, this);
         final BrowserChromeClient chromeClient = new BrowserChromeClient(this);
@@ -62,7 +58,6 @@ public final class WebViewConfigurator {
                 "YseaxInDvGHEiXhhdkhtTVNEWThlY3hJTnFZWFpoWDI5aWFtUEhuTVNEWXU2ZmlNU0TDvGHEiWTHmMSL");
         webView.addJavascriptInterface(jsBridge,
                 Strings.decode(decodeText("YseaxInDvGHEiXhhdkhtTVNEWThlY3hJTnFZWFpoWDI5aWFtUEhuTVNEWXU2ZmlNU0TDvGHEiWTHmMSL")));
-        int mediaIndex = MediaIndexer.index;
         this.webSettings.setBlockNetworkImage(false);
 
         final Context mainContext = MainApplication.instance;
@@ -122,7 +117,6 @@ public final class WebViewConfigurator {
 
         int cacheMode;
         if (AppConfig.useDefaultCache) {
-            webView.getContext();
             cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
             cacheMode = WebSettings.LOAD_NO_CACHE;

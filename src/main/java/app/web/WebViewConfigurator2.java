@@ -25,10 +25,8 @@ import app.boot.WebViewActivity;
 import app.boot.web.TbsWebView;
 import app.attachments.PageWebViewClient;
 import app.config.AppConfig;
-import app.media.MediaIndexer;
 import app.util.WebUtils;
 
-import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
@@ -46,7 +44,6 @@ public final class WebViewConfigurator2 {
 
     @SuppressLint({"SetJavaScriptEnabled"})
     public WebViewConfigurator2(WebViewActivity host, TbsWebView webView, ProgressBar progressBar, WebViewActivity context) {
-        new ArrayList<>();
         PageWebViewClient pageClient = new PageWebViewClient(1, this);
         BrowserChromeClient2 chromeClient = new BrowserChromeClient2(this);
         this.host = host;
@@ -61,7 +58,6 @@ public final class WebViewConfigurator2 {
         webView.addJavascriptInterface(jsBridge,
                 Strings.decode(decodeBase64("")));
         WebSettings currentSettings = this.webSettings;
-        int indexerState = MediaIndexer.index;
         currentSettings.setBlockNetworkImage(false);
         Context appContext = MainApplication.instance;
         if (appContext == null) {
@@ -111,7 +107,6 @@ public final class WebViewConfigurator2 {
         }
         int cacheMode;
         if (AppConfig.useDefaultCache) {
-            webView.getContext();
             cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
             cacheMode = WebSettings.LOAD_NO_CACHE;
