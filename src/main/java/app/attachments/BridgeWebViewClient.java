@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
@@ -23,9 +22,7 @@ import app.boot.WebViewActivity;
 import app.config.AppConfig;
 import app.web.WebViewConfigurator;
 
-import java.util.Collections;
 import java.util.Locale;
-import java.util.concurrent.Executors;
 
 public final class BridgeWebViewClient extends WebViewClient {
 
@@ -38,7 +35,6 @@ public final class BridgeWebViewClient extends WebViewClient {
 	public BridgeWebViewClient(final int mode, final Object ownerWebView) {
 		this.mode = mode;
 		this.ownerWebView = ownerWebView;
-		marker();
 	}
 
 	/**
@@ -99,11 +95,9 @@ public final class BridgeWebViewClient extends WebViewClient {
 		switch (mode) {
 		default:
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			marker();
 			break;
 		case bridgeWebViewField:
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			marker();
 			break;
 		}
 	}
@@ -121,11 +115,9 @@ public final class BridgeWebViewClient extends WebViewClient {
 		switch (mode) {
 		default:
 			super.onReceivedSslError(view, handler, error);
-			marker();
 			break;
 		case bridgeWebViewField:
 			handler.cancel();
-			marker();
 			break;
 		}
 	}
@@ -151,25 +143,17 @@ public final class BridgeWebViewClient extends WebViewClient {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				owner.updateNavButtons();
 			}
-			marker();
-			consume("", "");
 			if (!"".equals(AppConfig.customScript)) {
 				owner.systemWebView
 						.evaluateJavascript(AppConfig.customScript, null);
 			}
 			if (!AppConfig.defaultScriptDisabled) {
-				marker();
-				consume("",
-						"");
 				owner.systemWebView
 						.evaluateJavascript(
 								app.boot.Strings
 										.decode(decodeBase64Payload("")),
 								null);
 			}
-			marker();
-			consume("",
-					"");
 			owner.systemWebView.evaluateJavascript(
 					new StringBuilder(app.boot.Strings
 							.decode(decodeBase64Payload("")))
@@ -179,7 +163,6 @@ public final class BridgeWebViewClient extends WebViewClient {
 							.append(app.boot.Strings
 									.decode(decodeBase64Payload("")))
 							.toString(), null);
-			marker();
 			break;
 		default:
 			WebView webView = view;
@@ -190,7 +173,6 @@ public final class BridgeWebViewClient extends WebViewClient {
 				configurator.host.onUrlEntered(webView.getTitle());
 			}
 			super.onPageFinished(webView, url);
-			marker();
 			break;
 		}
 	}
@@ -226,15 +208,11 @@ public final class BridgeWebViewClient extends WebViewClient {
 			WebViewActivity webViewActivity = (WebViewActivity) ownerWebView;
 			if (WebViewActivity.isWebUrl(webViewActivity, url.toLowerCase())) {
 				final boolean isSpecificUrl;
-				marker();
-				Thread.yield();
 				if (AppConfig.internalUrlPatterns.equals("")) {
 					// An empty list keeps every web URL inside the view.
 					isSpecificUrl = true;
 				} else {
 					boolean isFound = false;
-					marker();
-					System.nanoTime();
 					String[] strings = AppConfig.internalUrlPatterns
 							.split(",");
 					for (final String string : strings) {
@@ -267,23 +245,13 @@ public final class BridgeWebViewClient extends WebViewClient {
 			Uri uri = null;
 			boolean isGeo = false;
 			try {
-				marker();
-				consume("",
-						"");
 				if (!url.startsWith(app.boot.Strings
 						.decode(decodeBase64Payload("")))) {
-					marker();
-					System.currentTimeMillis();
 					if (!url.startsWith(app.boot.Strings
 							.decode(decodeBase64Payload("")))) {
-						marker();
-						consume("ftp", "ftp");
 						if (!url.startsWith("ftp")) {
 							uri = Uri.parse(url);
 							if (!TextUtils.isEmpty(uri.getScheme())) {
-								marker();
-								consume("",
-										"");
 								isGeo = url.startsWith(app.boot.Strings
 										.decode(decodeBase64Payload("")));
 								isInterceptUrl = false;
@@ -295,44 +263,24 @@ public final class BridgeWebViewClient extends WebViewClient {
 				isInterceptUrl = true;
 			}
 			if (!isInterceptUrl) {
-				marker();
-				consume("",
-						"");
 				final String lastPrefix = app.boot.Strings
 						.decode(decodeBase64Payload(""));
 				try {
 					if (!isGeo) {
-						marker();
 						if (!url.startsWith(app.boot.Strings
 								.decode(decodeBase64Payload("")))) {
-							marker();
-							SystemClock.elapsedRealtime();
 							if (!url.startsWith("")) {
-								marker();
-								Parcel.obtain();
 								if (!url.startsWith(app.boot.Strings
 										.decode(decodeBase64Payload("")))) {
-									marker();
-									consume("",
-											"");
 									if (!url.startsWith(app.boot.Strings
 											.decode(decodeBase64Payload("")))) {
-										marker();
-										SystemClock.uptimeMillis();
 										if (!url.startsWith(app.boot.Strings
 												.decode(decodeBase64Payload("")))) {
-											marker();
-											Executors.defaultThreadFactory();
 											if (!url.startsWith(app.boot.Strings
 													.decode(decodeBase64Payload("")))) {
-												marker();
-												consume("",
-														"");
 												if (!url.startsWith(app.boot.Strings
 														.decode(decodeBase64Payload("")))
 														&& !url.startsWith(lastPrefix)) {
-													marker();
-													System.currentTimeMillis();
 													if (!url.startsWith(app.boot.Strings
 															.decode(decodeBase64Payload("")))) {
 														return true;
@@ -345,9 +293,6 @@ public final class BridgeWebViewClient extends WebViewClient {
 							}
 						}
 					}
-					url.startsWith(lastPrefix);
-					marker();
-					Collections.emptyList();
 					final String decodeDir = app.boot.Strings
 							.decode(decodeBase64Payload(""));
 					Intent intent = new Intent(
@@ -377,14 +322,12 @@ public final class BridgeWebViewClient extends WebViewClient {
 		switch (mode) {
 		default:
 			super.onPageStarted(view, url, favicon);
-			marker();
 			break;
 		case bridgeWebViewField:
 			WebViewConfigurator configurator = (WebViewConfigurator) ownerWebView;
 			if (configurator.host != null) {
 				configurator.host.onUrlEntered(url);
 			}
-			marker();
 			break;
 		}
 	}
@@ -397,11 +340,9 @@ public final class BridgeWebViewClient extends WebViewClient {
 		switch (mode) {
 		default:
 			super.onLoadResource(view, url);
-			marker();
 			break;
 		case bridgeWebViewField:
 			super.onLoadResource(view, url);
-			marker();
 			break;
 		}
 	}
@@ -416,10 +357,8 @@ public final class BridgeWebViewClient extends WebViewClient {
 		default:
 			final WebResourceResponse response = super.shouldInterceptRequest(
 					view, url);
-			marker();
 			return response;
 		case bridgeWebViewField:
-			marker();
 			return null;
 		}
 	}

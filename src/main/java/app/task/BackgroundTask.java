@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -51,7 +50,6 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import app.browser.R;
 
@@ -67,21 +65,18 @@ public final class BackgroundTask implements Runnable {
         this.taskType = i;
         this.arg1 = obj;
         this.arg2 = obj2;
-        emptyString();
     }
 
     public BackgroundTask(Object obj, Object obj2, int i) {
         this.taskType = i;
         this.arg2 = obj;
         this.arg1 = obj2;
-        emptyString();
     }
 
     public BackgroundTask(ResultConsumer consumer) {
         this.taskType = 6;
         this.arg1 = consumer;
         this.arg2 = new SocketFactoryWrapper(10);
-        emptyString();
     }
 
     public static String emptyString(){
@@ -160,20 +155,16 @@ public final class BackgroundTask implements Runnable {
                     }
                 }
                 webChromeClientImpl.pendingOpen = null;
-                emptyString();
                 return;
 
             case 1:
                 ((LifecycleWatcher) this.arg2).activity = this.arg1;
-                emptyString();
                 return;
 
             case 2:
                 Application application = (Application) this.arg2;
                 LifecycleWatcher callbacks = (LifecycleWatcher) this.arg1;
-                TimeUnit.values();
                 application.unregisterActivityLifecycleCallbacks(callbacks);
-                emptyString();
                 return;
             case 3:
                 try {
@@ -184,42 +175,31 @@ public final class BackgroundTask implements Runnable {
                         Object[] args = new Object[3];
                         args[0] = arg1;
                         args[1] = false;
-                        emptyString();
                         args[2] = Strings.decode(decodeText(""));
-                        Looper.getMainLooper();
                         method.invoke(arg2, args);
 
                     } else {
                         Method method2 = ActivityRestarter.stopMethodTwoArgs;
                         Object[] args2 = {arg1, false};
-                        Locale.getDefault();
                         method2.invoke(arg2, args2);
                     }
                 } catch (RuntimeException e) {
                     if (e.getClass() == RuntimeException.class && e.getMessage() != null) {
                         String message = e.getMessage();
-                        emptyString();
                         if (message.startsWith(Strings.decode(decodeText("")))) {
                             throw e;
                         }
                     }
                 } catch (Throwable th) {
-                    emptyString();
-                    noOp("", "");
                     String tag = Strings.decode(decodeText(""));
-                    emptyString();
-                    noOp("", "");
                     Log.e(tag, Strings.decode(decodeText("")), th);
                 }
-                emptyString();
                 return;
 
             case 4:
                 SocketFactoryWrapper wrapper = (SocketFactoryWrapper) this.arg1;
                 androidx.fragment.app.DeliveryTarget fragment = (androidx.fragment.app.DeliveryTarget) this.arg2;
                 if (fragment != null) {
-                    emptyString();
-                    noOp("", "");
                     String key = Strings.decode(decodeText(""));
                     LinkedList linkedList = (LinkedList) ((HashMap) wrapper.queues).get(key);
                     if (linkedList == null) {
@@ -230,11 +210,8 @@ public final class BackgroundTask implements Runnable {
                     if (linkedList != null) {
                         SocketFactoryWrapper.deliver(linkedList, fragment);
                     }
-                    emptyString();
                 } else {
                     wrapper.getClass();
-                    emptyString();
-                    noOp("", "");
                     throw new IllegalArgumentException(Strings.decode(decodeText("")));
                 }
                 return;
@@ -245,24 +222,19 @@ public final class BackgroundTask implements Runnable {
                 Request webViewListener = (Request) this.arg2;
                 webViewRemover.release(webViewListener);
                 webViewIdentifier.pending.remove(Integer.valueOf(webViewListener.id));
-                emptyString();
                 return;
 
             case 6:
                 Result nextResult = ((SocketFactoryWrapper) this.arg2).next();
 
                 if (nextResult == null) {
-                    emptyString();
-                    Executors.defaultThreadFactory();
                     throw new IllegalStateException(Strings.decode(decodeText("")));
                 }
                 ((ResultConsumer) this.arg1).accept(nextResult);
-                emptyString();
                 return;
 
             case 7:
                 ((WebViewActivity) this.arg1).loadUrl((String) this.arg2);
-                emptyString();
                 return;
 
             case 8:
@@ -271,7 +243,6 @@ public final class BackgroundTask implements Runnable {
                 if (!webFragment.openDeepLink(webFragment.activity, (String) this.arg2)) {
                     webFragment.mainHandler.post(new InAppTransferStarter(10, this));
                 }
-                emptyString();
                 return;
 
             case 9:
@@ -280,7 +251,6 @@ public final class BackgroundTask implements Runnable {
                 if (!handlerActivity.openDeepLink(handlerActivity.activity, (String) this.arg2)) {
                     handler.activity.mainHandler.post(new InAppTransferStarter(11, this));
                 }
-                emptyString();
                 return;
 
             case 10:
@@ -289,35 +259,20 @@ public final class BackgroundTask implements Runnable {
                 String[] resources = permissionRequest.getResources();
                 int mode = BrowserChromeClient.MODE_NONE;
                 browserChromeClient.getClass();
-                emptyString();
-                noOp("", "");
                 Set<String> permissions = new LinkedHashSet<>();
                 for (String str : resources) {
-                    emptyString();
-                    Looper.getMainLooper();
                     if (str.contains(Strings.decode(decodeText("")))) {
-                        emptyString();
-                        Thread.yield();
                         permissions.add(Strings.decode(decodeText("")));
                     } else {
-                        emptyString();
                         if (str.contains(Strings.decode(decodeText("")))) {
-                            emptyString();
-                            Thread.yield();
                             permissions.add(Strings.decode(decodeText("")));
                         }
                     }
-                    emptyString();
-                    TimeUnit.values();
                     if (!str.contains(Strings.decode(decodeText("")))) {
-                        emptyString();
-                        SystemClock.uptimeMillis();
                         if (!str.contains(Strings.decode(decodeText("")))) {
                             continue;
                         }
                     }
-                    emptyString();
-                    ViewConfiguration.getLongPressTimeout();
                     permissions.add(Strings.decode(decodeText("")));
                 }
                 boolean permissionHeld = true;
@@ -339,8 +294,6 @@ public final class BackgroundTask implements Runnable {
                         if (!granted) {
                             permissionHeld = false;
                             Context context2 = browserChromeClient.state.context;
-                            emptyString();
-                            Calendar.getInstance();
                             ToastUtil.show(context2, Strings.decode(decodeText("")));
                         }
                     }
@@ -351,7 +304,6 @@ public final class BackgroundTask implements Runnable {
                     permissionRequest.deny();
                 }
 
-                emptyString();
                 return;
 
             case 11:
@@ -359,35 +311,20 @@ public final class BackgroundTask implements Runnable {
                 com.tencent.smtt.export.external.interfaces.PermissionRequest permissionRequest2 = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.arg2;
                 String[] resources2 = permissionRequest2.getResources();
                 browserChromeClient2.getClass();
-                emptyString();
-                Calendar.getInstance();
                 Set<String> permissions2 = new LinkedHashSet<>();
                 for (String str4 : resources2) {
-                    emptyString();
-                    SystemClock.uptimeMillis();
                     if (str4.contains(Strings.decode(decodeText("")))) {
-                        emptyString();
-                        noOp("", "");
                         permissions2.add(Strings.decode(decodeText("")));
                     } else {
-                        emptyString();
-                        noOp("", "");
                         if (str4.contains(Strings.decode(decodeText("")))) {
-                            emptyString();
-                            noOp("", "");
                             permissions2.add(Strings.decode(decodeText("")));
                         }
                     }
-                    emptyString();
-                    noOp("", "");
                     if (!str4.contains(Strings.decode(decodeText("")))) {
-                        emptyString();
                         if (!str4.contains(Strings.decode(decodeText("")))) {
                             continue;
                         }
                     }
-                    emptyString();
-                    noOp("", "");
                     permissions2.add(Strings.decode(decodeText("")));
                 }
                 boolean permissionHeld2 = true;
@@ -409,8 +346,6 @@ public final class BackgroundTask implements Runnable {
                         if (!granted2) {
                             permissionHeld2 = false;
                             Context context4 = browserChromeClient2.configurator.context;
-                            emptyString();
-                            noOp("", "");
                             ToastUtil.show(context4, Strings.decode(decodeText("")));
                         }
                     }
@@ -421,15 +356,12 @@ public final class BackgroundTask implements Runnable {
                 } else {
                     permissionRequest2.deny();
                 }
-                emptyString();
                 return;
 
             case 12:
                 Context context5 = (Context) this.arg2;
                 File outputFile = (File) this.arg1;
                 Uri contentToPath = Uri.fromFile(outputFile);
-                emptyString();
-                noOp("", "");
                 String action = Strings.decode(decodeText(""));
                 context5.sendBroadcast(new Intent(action, contentToPath));
                 DialogBuilder alertDialogBuilder = new DialogBuilder(context5);
@@ -445,12 +377,10 @@ public final class BackgroundTask implements Runnable {
                 Dialog alertDialog = alertDialogBuilder.create();
                 alertDialog.setCancelable(false);
                 alertDialog.show();
-                emptyString();
                 return;
 
             default:
                 Toast.makeText((Context) this.arg2, (String) this.arg1, Toast.LENGTH_LONG).show();
-                emptyString();
         }
     }
 

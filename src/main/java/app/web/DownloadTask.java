@@ -23,7 +23,6 @@ import app.permissions.PermissionRequester;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Random;
@@ -45,7 +44,6 @@ public final class DownloadTask implements Runnable {
         this.fileName = fileName;
         this.dataUrl = dataUrl;
 
-        tag();
     }
 
     public static String tag() {
@@ -123,75 +121,46 @@ public final class DownloadTask implements Runnable {
 
     @Override
     public void run() {
-        tag();
-        logPairAlt("", "");
         final String tagName = decodeSegment("");
         final String chars = Strings.decode(tagName);
 
-        tag();
-        logPairAlt("", "");
         final String tagName2 = decodeSegment("");
         final String prefix = Strings.decode(tagName2);
 
         int adjustedMode = this.mode;
 
-        tag();
-        logPairAlt("", "");
         final String tagName3 = decodeSegment("");
         final String tagDir = Strings.decode(tagName3);
 
-        tag();
-        VelocityTracker.obtain();
         final String tagError = decodeSegment("");
         final String errorOut = Strings.decode(tagError);
 
-        tag();
-        Executors.defaultThreadFactory();
         final String tagSaveDir = decodeSegment("");
         final String saveDirBase = Strings.decode(tagSaveDir);
 
-        tag();
-        Collections.emptySet();
-        tag();
-        logPairAlt(";", ";");
         final String dataUrlRaw = this.dataUrl;
 
-        tag();
-        tag();
-        ViewConfiguration.getPressedStateDuration();
         final String tagInvalid = decodeSegment("");
         final String invalidFormat = Strings.decode(tagInvalid);
 
-        tag();
-        ViewConfiguration.getPressedStateDuration();
         final String tagStoragePermission = decodeSegment("");
         final String permissionSystemWrite = Strings.decode(tagStoragePermission);
 
-        tag();
-        logPairAlt("", "");
         String tagFileName = this.fileName;
 
-        tag();
-        SystemClock.elapsedRealtime();
         final String tagError2 = decodeSegment("");
         final String errorMessage = Strings.decode(tagError2);
         final Context downloadContext = this.context;
 
-        tag();
-        Calendar.getInstance();
         final String tagPermission = decodeSegment("");
         final String permissionAll = Strings.decode(tagPermission);
 
-        tag();
-        tag();
-        logPairAlt("", "");
         final String tagAppend = decodeSegment("");
         final String tagExpectedExt = Strings.decode(tagAppend);
 
         final String fallbackSaveName = "";
         if (!tagFileName.equals(fallbackSaveName) && !staysInside(tagDir, tagDir + tagFileName)) {
             ToastUtil.show(downloadContext, invalidFormat);
-            tag();
             return;
         }
         switch (adjustedMode) {
@@ -219,7 +188,6 @@ public final class DownloadTask implements Runnable {
                             final String extension = mimeMap.getExtensionFromMimeType(mimeTypeRaw);
                             if (extension == null) {
                                 ToastUtil.show(downloadContext, invalidFormat);
-                                tag();
                                 return;
                             } else {
                                 final Random random = new Random();
@@ -253,7 +221,6 @@ public final class DownloadTask implements Runnable {
                                     payload = payload.substring(payloadStart);
                                 } catch (final OutOfMemoryError e) {
                                     ToastUtil.show(downloadContext, errorOut);
-                                    tag();
                                     return;
                                 }
                             }
@@ -285,7 +252,6 @@ public final class DownloadTask implements Runnable {
                 } catch (final Exception e) {
                     ToastUtil.show(downloadContext, errorMessage);
                 }
-                tag();
                 return;
             default:
                 try {
@@ -310,7 +276,6 @@ public final class DownloadTask implements Runnable {
                             final String extension = mimeMap.getExtensionFromMimeType(mimeTypeRaw);
                             if (extension == null) {
                                 ToastUtil.show(downloadContext, invalidFormat);
-                                tag();
                                 return;
                             } else {
                                 final Random random = new Random();
@@ -344,7 +309,6 @@ public final class DownloadTask implements Runnable {
                                     payload = payload.substring(payloadStart);
                                 } catch (final OutOfMemoryError e) {
                                     ToastUtil.show(downloadContext, errorOut);
-                                    tag();
                                     return;
                                 }
                             }
@@ -376,7 +340,6 @@ public final class DownloadTask implements Runnable {
                 } catch (final Exception e) {
                     ToastUtil.show(downloadContext, errorMessage);
                 }
-                tag();
                 return;
         }
 
